@@ -2,49 +2,50 @@ package com.cyvalia.tools.iplayer;
 
 import android.content.Context;
 
-import com.facebook.ads.c;
-import com.facebook.ads.h;
-import com.facebook.ads.k;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 public class FacebookAds {
-    static h interstitialAd;
+    static InterstitialAd interstitialAd;
 
     /**
      * Every call creates a new instance and overwrites the static field.
      */
     public static void loadInterstitial(Context context) {
-        interstitialAd = new h(context, "YOUR_PLACEMENT_ID");
-        interstitialAd.a();
-        interstitialAd.a(new k() {
+        interstitialAd = new InterstitialAd(context, "YOUR_PLACEMENT_ID");
+        interstitialAd.loadAd();
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, c error) {
+            public void onError(Ad ad, AdError error) {
 
             }
 
             // This reads the static field. If loadInterstitial() runs again before this fires, the
             // newer instance is the one acted on.
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 // Show the ad.
-                interstitialAd.b();
+                interstitialAd.show();
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
 

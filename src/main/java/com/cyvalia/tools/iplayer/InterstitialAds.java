@@ -5,10 +5,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
-public class InterstitialAds extends com.google.android.gms.ads.a_2 {
-    static h interstitialAd;
+public class InterstitialAds extends AdListener {
+    static InterstitialAd interstitialAd;
     private Context context;
 
     /**
@@ -28,8 +30,8 @@ public class InterstitialAds extends com.google.android.gms.ads.a_2 {
     // interstitial.
     public static void showAd(Context context) {
         // The field stays null until loadAd() has run at least once.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -37,16 +39,16 @@ public class InterstitialAds extends com.google.android.gms.ads.a_2 {
      * Each call replaces the shared static instance.
      */
     public static void loadAd(Context context) {
-        interstitialAd = new h(context);
+        interstitialAd = new InterstitialAd(context);
         // Set the adUnitId (defined in values/strings.xml)
-        interstitialAd.a(context.getResources().getString(R.string.admob_intersitials));
+        interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_intersitials));
         // Load ads into Interstitial Ads
-        interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
-        // When the listener's c() fires, a fresh request is built and sent on the same instance.
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        // When the listener's onAdClosed() fires, a fresh request is built and sent on the same instance.
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+            public void onAdClosed() {
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
     }
@@ -66,12 +68,12 @@ public class InterstitialAds extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdOpened() {
         Toast.makeText(context, "onAdOpened()", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(int error) {
+    public void onAdFailedToLoad(int error) {
         String errorReason = "";
         // Codes other than 0 to 3 leave the reason empty, giving "onAdFailedToLoad()".
         switch (error) {
@@ -92,18 +94,18 @@ public class InterstitialAds extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public void b() {
+    public void onAdLoaded() {
 
         Toast.makeText(context, "onAdLoaded()", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void c() {
+    public void onAdClosed() {
         Toast.makeText(context, "onAdClosed() by old logic", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void d() {
+    public void onAdLeftApplication() {
         Toast.makeText(context, "onAdLeftApplication()", Toast.LENGTH_SHORT).show();
     }
 

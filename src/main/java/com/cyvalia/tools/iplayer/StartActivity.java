@@ -8,11 +8,17 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.a.k;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +27,7 @@ import java.util.List;
  * Entry screen. The start button is wired only once the runtime permissions are settled, either
  * here or in onRequestPermissionsResult().
  */
-public class StartActivity extends c {
+public class StartActivity extends AppCompatActivity {
 
     ImageView startButton;
 
@@ -44,9 +50,9 @@ public class StartActivity extends c {
      * the missing ones and returns false, leaving the button to onRequestPermissionsResult().
      */
     private boolean checkPermissions() {
-        int readStoragePermission = android.support.v4.content.a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int recordAudioPermission = android.support.v4.content.a_2.b(this, Manifest.permission.RECORD_AUDIO);
-        int writeStoragePermission = android.support.v4.content.a_2.b(this,
+        int readStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int recordAudioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+        int writeStoragePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -62,7 +68,7 @@ public class StartActivity extends c {
         }
         if (!listPermissionsNeeded.isEmpty()) {
             // Request code 1 is handled in onRequestPermissionsResult()
-            android.support.v4.app.a_2.a(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
             return false;
         }
         return true;
@@ -86,11 +92,11 @@ public class StartActivity extends c {
         InterstitialAds.loadAd(getApplicationContext());
         startButton = (ImageView) findViewById(R.id.start);
         try {
-            a.a.a.a.c.a(this, new com.b.a.a_2());
+            Fabric.with(this, new Crashlytics());
 
-            a.a.a.a.c.a(this, new com.b.a.a.a_2());
-            if (a.a.a.a.c.j()) {
-                com.b.a.a.a_2.c().a(new k("StartActivity"));
+            Fabric.with(this, new Answers());
+            if (Fabric.isInitialized()) {
+                Answers.getInstance().logCustom(new CustomEvent("StartActivity"));
             }
         } catch (Exception e) {
             // Analytics setup failures are ignored

@@ -2,11 +2,11 @@ package com.cyvalia.tools.iplayer;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.cyvalia.tools.iplayer.utils.ThemeUtil;
 
-public class ThemedActivity extends c {
+public class ThemedActivity extends AppCompatActivity {
     // Theme mode 1 or lower selects the light theme, 2 the dark theme
     private void applyTheme() {
         // Modes above 2 leave the theme as it is.

@@ -55,6 +55,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.cyvalia.tools.iplayer.model.VideoItem;
 import com.cyvalia.tools.iplayer.ui.VideoListFragment;
 import com.cyvalia.tools.iplayer.util.PlayerUtils;
 import com.cyvalia.tools.iplayer.util.ScreenListener;
@@ -650,7 +651,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     private void showDetails() {
-                        String title = getIntent().getStringExtra("title");
                         String path = VideoListFragment.selectedVideoPath;
                         // currentIndex must be a valid index into videoList here.
                         String size = Formatter.formatFileSize(VideoPlayerActivity.this, VideoListFragment.videoList.get(VideoPlayerActivity.this.currentIndex).size);
@@ -935,14 +935,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void playItemAt(int position) {
-        // moveToPosition returns false for a position outside the cursor, such as -1 or the row
-        // count, and then nothing is played.
-        if (VideoListFragment.videoCursor.moveToPosition(position)) {
-            int dataColumnIndex = VideoListFragment.videoCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-            VideoListFragment.selectedVideoPath = VideoListFragment.videoCursor.getString(dataColumnIndex);
-            // The title comes from the second projection column. selectedVideoPath is updated
-            // first because shareVideo and showDetails read it.
-            titleText.setText(VideoListFragment.videoCursor.getString(VideoListFragment.videoCursor.getColumnIndexOrThrow(VideoListFragment.projection[1])));
+        // A position outside videoList, such as -1 or its size, plays nothing.
+        if (position >= 0 && position < VideoListFragment.videoList.size()) {
+            VideoItem item = VideoListFragment.videoList.get(position);
+            VideoListFragment.selectedVideoPath = item.path;
+            // selectedVideoPath and title are updated first because shareVideo, showDetails and
+            // the resume prompt read them.
+            title = item.displayName;
+            titleText.setText(title);
             videoUri = Uri.parse(VideoListFragment.selectedVideoPath);
             playUri(videoUri);
         }
@@ -958,10 +958,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     public void showResumeDialog(final String fileName, final VideoView videoView) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // The title is read from whichever row the shared cursor currently points at.
         builder.setMessage("Do you wish to resume from where you stopped?")
                 .setCancelable(false)
-                .setTitle(VideoListFragment.videoCursor.getString(VideoListFragment.videoCursor.getColumnIndexOrThrow(VideoListFragment.projection[1])))
+                .setTitle(title)
                 .setPositiveButton("Start Over", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         VideoPlayerActivity.this.clearResumePosition(fileName, videoView);
@@ -981,13 +980,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void playItemAtIndex(int position) {
-        if (VideoListFragment.videoCursor.moveToPosition(position)) {
-            int dataColumnIndex = VideoListFragment.videoCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
-            VideoListFragment.selectedVideoPath = VideoListFragment.videoCursor.getString(dataColumnIndex);
-            titleText.setText(VideoListFragment.videoCursor.getString(VideoListFragment.videoCursor.getColumnIndexOrThrow(VideoListFragment.projection[1])));
-            videoUri = Uri.parse(VideoListFragment.selectedVideoPath);
-            playUri(videoUri);
-        }
+        playItemAt(position);
     }
 
 

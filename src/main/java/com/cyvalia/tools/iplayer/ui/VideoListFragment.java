@@ -10,8 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -27,7 +28,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.cyvalia.tools.iplayer.InterstitialAds;
 import com.cyvalia.tools.iplayer.R;
 import com.cyvalia.tools.iplayer.VideoPlayerActivity;
@@ -40,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
-public class VideoListFragment extends i {
+public class VideoListFragment extends Fragment {
 
     private Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
     /**
@@ -65,7 +66,7 @@ public class VideoListFragment extends i {
      * posted to the UI thread. A null list is ignored and the current contents stay.
      */
     private void updateVideoList(ArrayList<VideoItem> videos) {
-        k().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (videos != null) {
@@ -84,29 +85,29 @@ public class VideoListFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_two, container, false);
         return v;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         videoGrid = (GridView) view.findViewById(R.id.grid_video);
-        adapter = new VideoAdapter(k(), videoList);
+        adapter = new VideoAdapter(getActivity(), videoList);
         searchText = (TextView) view.findViewById(R.id.txtSerach);
         videoGrid.setAdapter(adapter);
         loadVideos();
         videoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (InterstitialAds.shouldShowAd(k())) {
-                    InterstitialAds.showAd(k());
+                if (InterstitialAds.shouldShowAd(getActivity())) {
+                    InterstitialAds.showAd(getActivity());
                 }
                 // If the cursor has no row at this position, the click does nothing.
                 if (videoCursor.moveToPosition(position)) {
@@ -122,28 +123,28 @@ public class VideoListFragment extends i {
                         // Without overlay permission, only the settings screen opens (request code
                         // 2) and playback does not start. The user has to tap the video again
                         // after granting it.
-                        if (!Settings.canDrawOverlays(k())) {
-                            startActivityForResult(new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + k().getPackageName())), 2);
+                        if (!Settings.canDrawOverlays(getActivity())) {
+                            startActivityForResult(new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName())), 2);
                         } else {
-                            intent = new Intent(k(), VideoPlayerActivity.class);
+                            intent = new Intent(getActivity(), VideoPlayerActivity.class);
                             // These extra keys ("videoFilePath", "pos", "title") are what
                             // VideoPlayerActivity receives. Renaming any of them breaks that
                             // contract.
                             intent.putExtra("videoFilePath", selectedVideoPath);
                             intent.putExtra("pos", position);
                             intent.putExtra("title", title);
-                            a(intent);
+                            startActivity(intent);
                             // finish() is called right after the start request, on both SDK
                             // branches.
-                            k().finish();
+                            getActivity().finish();
                         }
                     } else {
-                        intent = new Intent(k(), VideoPlayerActivity.class);
+                        intent = new Intent(getActivity(), VideoPlayerActivity.class);
                         intent.putExtra("videoFilePath", selectedVideoPath);
                         intent.putExtra("pos", position);
                         intent.putExtra("title", title);
-                        a(intent);
-                        k().finish();
+                        startActivity(intent);
+                        getActivity().finish();
                     }
                 }
             }
@@ -160,7 +161,7 @@ public class VideoListFragment extends i {
                 // The cursor is kept in a static field because the click handler later reads the
                 // DATA column from it by grid position. Rows are sorted by DATE_ADDED ascending,
                 // which is why the loop below starts at the last row.
-                videoCursor = k().getContentResolver().query(contentUri, projection, null, null, MediaStore.Images.Media.DATE_ADDED);
+                videoCursor = getActivity().getContentResolver().query(contentUri, projection, null, null, MediaStore.Images.Media.DATE_ADDED);
                 ArrayList<VideoItem> videos = new ArrayList<>(videoCursor.getCount());
                 // Walk backwards so the newest videos come first
                 if (videoCursor.moveToLast()) {
@@ -232,7 +233,7 @@ public class VideoListFragment extends i {
             holder.sizeText = (TextView) rowView.findViewById(R.id.tvSize);
             holder.frameLayout = (FrameLayout) rowView.findViewById(R.id.frameLayout_video);
             holder.moreButton = (ImageView) rowView.findViewById(R.id.img_more_main);
-            e_2.b(context).a(new File(bean.path)).a(R.drawable.video_place).b(R.drawable.video_place).a().a(holder.thumbnail);
+            Glide.with(context).load(new File(bean.path)).placeholder(R.drawable.video_place).error(R.drawable.video_place).centerCrop().into(holder.thumbnail);
 
             holder.durationText.setText(bean.displayName);
             holder.sizeText.setText("Size: " + SizeFormatter.format(bean.size));
@@ -265,10 +266,10 @@ public class VideoListFragment extends i {
                             }
 
                             private void showDetails() {
-                                android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(k());
-                                LayoutInflater layoutInflater = q();
+                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                LayoutInflater layoutInflater = getLayoutInflater();
                                 View v = layoutInflater.inflate(R.layout.detail_video, null);
-                                builder.b(v);
+                                builder.setView(v);
                                 nameText = (TextView) v.findViewById(R.id.txtNameDetail_video);
                                 pathText = (TextView) v.findViewById(R.id.txtPathDetail_video);
                                 sizeText = (TextView) v.findViewById(R.id.txtSizeDetail_video);
@@ -276,14 +277,14 @@ public class VideoListFragment extends i {
                                 // It is used for every dialog field.
                                 pathText.setText("" + videos.get(position).path);
                                 nameText.setText("" + videos.get(position).displayName);
-                                sizeText.setText("" + Formatter.formatFileSize(k(), videos.get(position).size));
-                                builder.a("Done", new DialogInterface.OnClickListener() {
+                                sizeText.setText("" + Formatter.formatFileSize(getActivity(), videos.get(position).size));
+                                builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
                                     }
                                 });
-                                builder.b().show();
+                                builder.create().show();
                             }
 
                             private void shareVideo() {
@@ -291,7 +292,7 @@ public class VideoListFragment extends i {
                                 String path = videos.get(position).path;
                                 File file = new File(path);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    videoURI = FileProvider.a(context,
+                                    videoURI = FileProvider.getUriForFile(context,
                                             context.getPackageName() + ".provider", file);
                                 } else {
                                     videoURI = Uri.fromFile(file);
@@ -310,7 +311,7 @@ public class VideoListFragment extends i {
                                 File file = null;
                                 String path = videos.get(position).path;
                                 file = new File(path);
-                                boolean delete = deleteVideoFile(k(), file);
+                                boolean delete = deleteVideoFile(getActivity(), file);
                                 Toast.makeText(context, "Delete Succesfully...", Toast.LENGTH_SHORT).show();
                                 // The grid is rebuilt from a fresh MediaStore query, so the
                                 // deleted row drops out.
