@@ -1,0 +1,124 @@
+package com.cyvalia.tools.iplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.cyvalia.tools.iplayer.ui.VideoListFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private File a, b, c;
+
+    @Before
+    public void setUp() throws Exception {
+        Videos.setUp();
+        a = Videos.add("a.mp4", 100);
+        b = Videos.add("b.mp4", 1536);
+        c = Videos.add("c.mp4", 3 * 1024 * 1024);
+    }
+
+    private View row(MainActivity main, int position) {
+        GridView grid = main.findViewById(R.id.grid_video);
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    private void tapMenu(MainActivity main, int position, int itemId) {
+        row(main, position).findViewById(R.id.img_more_main).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+    }
+
+    @Test
+    public void showsExistingVideosNewestFirst() throws Exception {
+        b.delete();
+        MainActivity main = Videos.openLibrary(2);
+
+        View first = row(main, 0);
+        assertEquals("c.mp4", ((TextView) first.findViewById(R.id.tvDuration)).getText().toString());
+        assertEquals("Size: 3.0 MB", ((TextView) first.findViewById(R.id.tvSize)).getText().toString());
+        assertEquals("a.mp4", ((TextView) row(main, 1).findViewById(R.id.tvDuration)).getText().toString());
+        assertEquals("Size: 100 B", ((TextView) row(main, 1).findViewById(R.id.tvSize)).getText().toString());
+    }
+
+    @Test
+    public void tapPlaysTheVideoWithOverlayPermission() throws Exception {
+        MainActivity main = Videos.openLibrary(3);
+        ((GridView) main.findViewById(R.id.grid_video)).performItemClick(null, 1, 1);
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(b.getAbsolutePath(), intent.getStringExtra("videoFilePath"));
+        assertEquals(1, intent.getIntExtra("pos", -1));
+        assertEquals("b.mp4", intent.getStringExtra("title"));
+    }
+
+    @Test
+    public void tapWithoutOverlayPermissionOpensItsSettings() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        MainActivity main = Videos.openLibrary(3);
+        ((GridView) main.findViewById(R.id.grid_video)).performItemClick(null, 0, 0);
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, intent.getAction());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void itemMenuShowsDetailsSharesAndDeletes() throws Exception {
+        MainActivity main = Videos.openLibrary(3);
+
+        tapMenu(main, 1, R.id.rename);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("b.mp4", ((TextView) details.findViewById(R.id.txtNameDetail_video)).getText().toString());
+        assertEquals(b.getAbsolutePath(), ((TextView) details.findViewById(R.id.txtPathDetail_video)).getText().toString());
+        assertEquals("1.54 kB", ((TextView) details.findViewById(R.id.txtSizeDetail_video)).getText().toString());
+
+        tapMenu(main, 1, R.id.share);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.cyvalia.tools.iplayer.provider", stream.getAuthority());
+
+        tapMenu(main, 1, R.id.delete);
+        Videos.awaitList(2);
+        assertFalse(b.exists());
+        assertEquals("c.mp4", VideoListFragment.videoList.get(0).displayName);
+        assertEquals("a.mp4", VideoListFragment.videoList.get(1).displayName);
+    }
+
+    @Test
+    public void storedModeTwoGivesTheDarkTheme() {
+        int light = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getStatusBarColor();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putInt("theme_mode", 2).commit();
+        int dark = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getStatusBarColor();
+
+        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.dark1), light);
+        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.black), dark);
+    }
+}
