@@ -79,6 +79,14 @@ public class RecorderService extends Service {
         MediaProjectionManager projectionManager =
                 (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         mediaProjection = projectionManager.getMediaProjection(resultCode, data);
+        // The platform asks for a callback before capture starts: a projection that the system
+        // stops ends the recording.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopRecording();
+            }
+        }, null);
         virtualDisplay = mediaProjection.createVirtualDisplay("RecorderService",
                 metrics.widthPixels, metrics.heightPixels, metrics.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
@@ -90,11 +98,11 @@ public class RecorderService extends Service {
         if (state != PlaybackStates.PlaybackState.RECORDING) {
             return;
         }
+        state = PlaybackStates.PlaybackState.STOPPED;
         mediaRecorder.stop();
         mediaRecorder.release();
         virtualDisplay.release();
         mediaProjection.stop();
-        state = PlaybackStates.PlaybackState.STOPPED;
         MediaScannerConnection.scanFile(this, new String[]{videoFile.getAbsolutePath()}, null, null);
     }
 }
