@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.GridView;
 
 import com.cyvalia.tools.iplayer.ui.VideoListFragment;
@@ -20,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 
 /**
  * Test helper: MediaStore is the host's, so this provider answers for its authority from rows
@@ -40,6 +43,8 @@ public class Videos extends ContentProvider {
         VideoListFragment.selectedVideoPath = null;
         FloatingVideoService.isRunning = false;
         ShadowSettings.setCanDrawOverlays(true);
+        // FileProvider keeps the roots it resolved; each test has its own external storage.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Writes a video file of the given size and adds its row, newer than the rows before it. */
