@@ -1,5 +1,6 @@
 package com.cyvalia.tools.iplayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,7 @@ public class InterstitialAdsTest {
         RandomUtil.counter = 0;
         for (int round = 0; round < 20; round++) {
             assertTrue(callsUntilShown() >= RandomUtil.randomMin);
-            assertTrue(RandomUtil.counter == 0);
+            assertEquals(0, RandomUtil.counter);
         }
     }
 
