@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.cyvalia.tools.iplayer.ui.VideoListFragment;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -47,9 +45,7 @@ public class MainActivityTest {
     }
 
     private void tapMenu(MainActivity main, int position, int itemId) {
-        row(main, position).findViewById(R.id.img_more_main).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        Videos.tapMenu(row(main, position).findViewById(R.id.img_more_main), itemId);
     }
 
     @Test

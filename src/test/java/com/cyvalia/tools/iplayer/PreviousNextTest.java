@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -53,9 +51,7 @@ public class PreviousNextTest {
         player.findViewById(R.id.iv_next).performClick();
         assertEquals("c.mp4", title(player));
         assertEquals(c.getAbsolutePath(), shadowOf(video(player)).getVideoURIString());
-        player.findViewById(R.id.iv_more).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.rename));
+        Videos.tapMenu(player.findViewById(R.id.iv_more), R.id.rename);
         AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("c.mp4", ((TextView) details.findViewById(R.id.txtNameDetail_video)).getText().toString());
 

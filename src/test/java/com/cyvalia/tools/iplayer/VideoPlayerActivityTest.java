@@ -19,7 +19,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupMenu;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,7 +47,7 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
-    private File a, b;
+    private File b;
     private ActivityController<VideoPlayerActivity> controller;
     private VideoPlayerActivity player;
     private VideoView video;
@@ -57,7 +55,7 @@ public class VideoPlayerActivityTest {
     @Before
     public void setUp() throws Exception {
         Videos.setUp();
-        a = Videos.add("a.mp4", 100);
+        Videos.add("a.mp4", 100);
         b = Videos.add("b.mp4", 200);
         controller = Videos.play(Videos.openLibrary(2), 0);
         player = controller.get();
@@ -75,12 +73,6 @@ public class VideoPlayerActivityTest {
 
     private void click(int id) {
         player.findViewById(id).performClick();
-    }
-
-    private void tapMenu(int itemId) {
-        click(R.id.iv_more);
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
     }
 
     /** A touch gesture on the player from (x0, y0) to (x1, y1), given as fractions of the video view. */
@@ -179,13 +171,13 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void moreMenuShowsDetailsAndShares() {
-        tapMenu(R.id.rename);
+        Videos.tapMenu(player.findViewById(R.id.iv_more), R.id.rename);
         AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("b.mp4", ((TextView) details.findViewById(R.id.txtNameDetail_video)).getText().toString());
         assertEquals(b.getAbsolutePath(), ((TextView) details.findViewById(R.id.txtPathDetail_video)).getText().toString());
         assertEquals("200 B", ((TextView) details.findViewById(R.id.txtSizeDetail_video)).getText().toString());
 
-        tapMenu(R.id.share);
+        Videos.tapMenu(player.findViewById(R.id.iv_more), R.id.share);
         Intent chooser = shadowOf(player).getNextStartedActivity();
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.cyvalia.tools.iplayer.provider", stream.getAuthority());

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.PopupMenu;
 import android.support.v4.content.FileProvider;
 import android.widget.GridView;
 
@@ -20,6 +22,7 @@ import com.cyvalia.tools.iplayer.ui.VideoListFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,6 +91,13 @@ public class Videos extends ContentProvider {
         grid.performItemClick(null, position, position);
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+    }
+
+    /** Taps a "more" button and the item of the popup menu that it shows. */
+    public static void tapMenu(View moreButton, int itemId) {
+        moreButton.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
     }
 
     @Override
