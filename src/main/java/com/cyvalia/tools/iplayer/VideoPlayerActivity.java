@@ -121,6 +121,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private int errorCount = 0;
     private final int maxErrorRetries = 5;
     private int clickCount = 0;
+    private int dayNightClickCount = 0;
+    private int recordClickCount = 0;
     private SharedPreferences prefs;
     private AudioManager audioManager;
     private MediaProjectionManager projectionManager;
@@ -303,7 +305,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                     }
                 }
                 errorCount++;
-                return false;
+                // Handled here, so the VideoView shows no dialog of its own and does not complete.
+                return true;
             }
         });
     }
@@ -584,7 +587,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 if (fromIntentUri) {
                     break;
                 } else {
-                    if (currentIndex >= 0) {
+                    if (currentIndex > 0) {
                         saveResumePosition(getFileName(videoUri), videoView);
                         playItemAtIndex(--currentIndex);
                     }
@@ -594,7 +597,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 if (fromIntentUri) {
                     break;
                 } else {
-                    if (currentIndex <= VideoListFragment.videoList.size() - 1) {
+                    if (currentIndex < VideoListFragment.videoList.size() - 1) {
                         saveResumePosition(getFileName(videoUri), videoView);
                         playItemAt(++currentIndex);
                     }
@@ -650,9 +653,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     private void showDetails() {
-                        String path = VideoListFragment.selectedVideoPath;
-                        // currentIndex must be a valid index into videoList here.
-                        String size = Formatter.formatFileSize(VideoPlayerActivity.this, VideoListFragment.videoList.get(VideoPlayerActivity.this.currentIndex).size);
+                        String path = fromIntentUri ? videoUri.toString() : VideoListFragment.selectedVideoPath;
+                        // currentIndex must be a valid index into videoList here; a video from
+                        // another app has no entry there, and no size is shown for it.
+                        String size = fromIntentUri ? "" : Formatter.formatFileSize(VideoPlayerActivity.this, VideoListFragment.videoList.get(VideoPlayerActivity.this.currentIndex).size);
                         AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlayerActivity.this);
                         View v1 = getLayoutInflater().inflate(com.cyvalia.tools.iplayer.R.layout.detail_video, null);
                         builder.setView(v1);
@@ -660,7 +664,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                         pathText = (TextView) v1.findViewById(com.cyvalia.tools.iplayer.R.id.txtPathDetail_video);
                         sizeText = (TextView) v1.findViewById(com.cyvalia.tools.iplayer.R.id.txtSizeDetail_video);
                         pathText.setText("" + path);
-                        nameText.setText("" + title);
+                        nameText.setText(titleText.getText());
                         sizeText.setText("" + size);
                         builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
                             @Override
@@ -677,12 +681,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                     private void shareVideo() {
 
                         String VideoPath = VideoListFragment.selectedVideoPath;
-                        File mFile = new File(VideoPath);
                         Uri uri;
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            uri = FileProvider.getUriForFile(VideoPlayerActivity.this.getApplicationContext(), VideoPlayerActivity.this.getPackageName() + ".provider", mFile);
+                        if (fromIntentUri) {
+                            // A video from another app has no path here: its own URI is shared.
+                            uri = videoUri;
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            uri = FileProvider.getUriForFile(VideoPlayerActivity.this.getApplicationContext(), VideoPlayerActivity.this.getPackageName() + ".provider", new File(VideoPath));
                         } else {
-                            uri = Uri.fromFile(mFile);
+                            uri = Uri.fromFile(new File(VideoPath));
                         }
                         Intent share = new Intent();
                         share.setAction(Intent.ACTION_SEND);
@@ -708,16 +714,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case com.cyvalia.tools.iplayer.R.id.iv_day_night:
-                clickCount += 1;
-                if (clickCount == 1) {
+                dayNightClickCount += 1;
+                if (dayNightClickCount == 1) {
                     rootLayout.setBackgroundColor(getResources().getColor(com.cyvalia.tools.iplayer.R.color.night));
                     videoView.setBackgroundColor(com.cyvalia.tools.iplayer.R.color.day);
                     Toast.makeText(this, "Night Mode", Toast.LENGTH_SHORT).show();
                 } else {
-                    rootLayout.setBackgroundColor(getResources().getColor(com.cyvalia.tools.iplayer.R.color.night));
+                    rootLayout.setBackgroundColor(getResources().getColor(com.cyvalia.tools.iplayer.R.color.day));
                     videoView.setBackgroundColor(android.R.color.transparent);
                     Toast.makeText(this, "Day Mode", Toast.LENGTH_SHORT).show();
-                    clickCount = 0;
+                    dayNightClickCount = 0;
                 }
                 break;
 
@@ -729,8 +735,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
             case R.id.iv_record:
 
-                clickCount += 1;
-                if (clickCount == 1) {
+                recordClickCount += 1;
+                if (recordClickCount == 1) {
 
                     if (mediaProjection == null && !isServiceRunning(RecorderService.class)) {
                         startActivityForResult(projectionManager.createScreenCaptureIntent(), 1003);
@@ -744,7 +750,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                     stopRecording();
                     recordButton.setImageResource(com.cyvalia.tools.iplayer.R.drawable.record);
                     Toast.makeText(this, "record stop..", Toast.LENGTH_SHORT).show();
-                    clickCount = 0;
+                    recordClickCount = 0;
                 }
                 break;
         }
@@ -1072,10 +1078,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     //截图
     public void takeScreenshot(Context context) {
         metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(String.valueOf(videoUri));
+        metadataRetriever.setDataSource(context, videoUri);
         try {
             screenshot = metadataRetriever
                     .getFrameAtTime(getPlaybackPosition() * 1000);
+            metadataRetriever.release();
         } catch (Exception ex) {
         }
 
@@ -1424,15 +1431,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         savedVolume = -1;
         savedBrightness = -1;
 
-        // A finished horizontal swipe leaves seekTarget at 0 or more. Commit it now, hide the
-        // controls after hideDelay, and restart the once-a-second progress ticks that stopped
-        // while touching.
+        // A finished horizontal swipe leaves seekTarget at 0 or more. Commit it now and hide the
+        // controls after hideDelay.
         if (seekTarget >= 0) {
             handler.removeMessages(3);
             handler.sendEmptyMessage(3);
             handler.sendMessageDelayed(handler.obtainMessage(2), hideDelay);
-            handler.sendEmptyMessageDelayed(1, 1000);
         }
+        // After any swipe, restart the once-a-second progress ticks that stopped while touching.
+        handler.removeMessages(1);
+        handler.sendEmptyMessageDelayed(1, 1000);
 
         handler.removeMessages(4);
         // The overlay shown by a volume or brightness swipe is hidden 500 ms after every lift.
@@ -1503,6 +1511,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         videoView.resume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        helper.unregister();
+        // A floating window goes on playing through mediaPlayer after this activity is gone.
+        if (!isFloating) {
+            mediaPlayer.release();
+        }
     }
 
     public void showFloor(final View view) {

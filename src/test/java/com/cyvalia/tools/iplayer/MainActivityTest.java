@@ -3,6 +3,7 @@ package com.cyvalia.tools.iplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -103,8 +105,22 @@ public class MainActivityTest {
         tapMenu(main, 1, R.id.delete);
         Videos.awaitList(2);
         assertFalse(b.exists());
+        assertEquals("Delete Succesfully...", ShadowToast.getTextOfLatestToast());
         assertEquals("c.mp4", VideoListFragment.videoList.get(0).displayName);
         assertEquals("a.mp4", VideoListFragment.videoList.get(1).displayName);
+    }
+
+    @Test
+    public void deleteThatLeavesTheFileSaysItFailed() throws Exception {
+        // A folder with a file in it stays where a file would go.
+        c.delete();
+        new File(c, "part").mkdirs();
+        MainActivity main = Videos.openLibrary(3);
+
+        tapMenu(main, 0, R.id.delete);
+        assertEquals("Delete failed...", ShadowToast.getTextOfLatestToast());
+        assertTrue(c.exists());
+        Videos.awaitList(2);
     }
 
     @Test

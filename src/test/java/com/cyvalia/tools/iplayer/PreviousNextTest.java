@@ -44,21 +44,31 @@ public class PreviousNextTest {
     }
 
     @Test
-    public void nextPlaysTheFollowingTileAndPreviousStopsAtTheFirst() {
+    public void nextAndPreviousStopAtTheEndsOfTheLibrary() {
         VideoPlayerActivity player = Videos.play(main, 0).get();
         assertEquals("d.mp4", title(player));
 
         player.findViewById(R.id.iv_next).performClick();
         assertEquals("c.mp4", title(player));
         assertEquals(c.getAbsolutePath(), shadowOf(video(player)).getVideoURIString());
-        Videos.tapMenu(player.findViewById(R.id.iv_more), R.id.rename);
-        AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("c.mp4", ((TextView) details.findViewById(R.id.txtNameDetail_video)).getText().toString());
+        assertEquals("c.mp4", details(player));
 
         player = Videos.play(main, 0).get();
         player.findViewById(R.id.iv_prev).performClick();
         assertEquals("d.mp4", title(player));
         assertEquals(d.getAbsolutePath(), shadowOf(video(player)).getVideoURIString());
+        assertEquals("d.mp4", details(player));
+
+        player = Videos.play(main, 3).get();
+        player.findViewById(R.id.iv_next).performClick();
+        assertEquals("a.mp4", title(player));
+        assertEquals("a.mp4", details(player));
+    }
+
+    private static String details(VideoPlayerActivity player) {
+        Videos.tapMenu(player.findViewById(R.id.iv_more), R.id.rename);
+        AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
+        return ((TextView) details.findViewById(R.id.txtNameDetail_video)).getText().toString();
     }
 
     private VideoPlayerActivity reopened;

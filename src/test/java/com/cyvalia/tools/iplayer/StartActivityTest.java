@@ -39,13 +39,13 @@ public class StartActivityTest {
     }
 
     @Test
-    public void deniedPermissionsCloseTheScreen() {
+    public void aDeniedPermissionClosesTheScreen() {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(3, request.requestedPermissions.length);
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
 
         assertTrue(activity.isFinishing());
     }

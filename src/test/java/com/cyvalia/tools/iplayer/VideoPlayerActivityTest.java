@@ -124,7 +124,7 @@ public class VideoPlayerActivityTest {
 
         MediaPlayer.OnErrorListener errors = shadowOf(video).getOnErrorListener();
         for (int i = 0; i < 6; i++) {
-            errors.onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            assertTrue(errors.onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
             assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         }
         errors.onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -203,13 +203,19 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
-    public void dayNightSwitchesTheBackground() {
+    public void dayNightAndRecordCountTheirOwnTaps() {
+        click(R.id.crop);
         click(R.id.iv_day_night);
         assertEquals("Night Mode", ShadowToast.getTextOfLatestToast());
         assertEquals(player.getColor(R.color.night),
                 ((ColorDrawable) player.findViewById(R.id.rl_allview).getBackground()).getColor());
         click(R.id.iv_day_night);
         assertEquals("Day Mode", ShadowToast.getTextOfLatestToast());
+        assertEquals(player.getColor(R.color.day),
+                ((ColorDrawable) player.findViewById(R.id.rl_allview).getBackground()).getColor());
+
+        click(R.id.iv_record);
+        assertEquals(1003, shadowOf(player).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
@@ -224,6 +230,15 @@ public class VideoPlayerActivityTest {
         click(R.id.iv_prev);
         assertEquals(uri.toString(), shadowOf(video).getVideoURIString());
         assertEquals("movie.mp4", text(R.id.tv_title));
+
+        Videos.tapMenu(player.findViewById(R.id.iv_more), R.id.rename);
+        AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("movie.mp4", ((TextView) details.findViewById(R.id.txtNameDetail_video)).getText().toString());
+        assertEquals(uri.toString(), ((TextView) details.findViewById(R.id.txtPathDetail_video)).getText().toString());
+        assertEquals("", ((TextView) details.findViewById(R.id.txtSizeDetail_video)).getText().toString());
+        Videos.tapMenu(player.findViewById(R.id.iv_more), R.id.share);
+        Intent chooser = shadowOf(player).getNextStartedActivity();
+        assertEquals(uri, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -39,6 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class VideoListFragment extends Fragment {
@@ -58,17 +61,22 @@ public class VideoListFragment extends Fragment {
     public static Cursor videoCursor;
     public static VideoAdapter adapter;
     public static String selectedVideoPath;
+    private static final ExecutorService loader = Executors.newSingleThreadExecutor();
     TextView searchText;
     public TextView nameText, pathText, sizeText;
 
     /**
-     * Called from the loader's background thread, so the list change and the adapter notify are
-     * posted to the UI thread. A null list is ignored and the current contents stay.
+     * Called from the loader's background thread, so the cursor swap, the list change and the
+     * adapter notify are posted to the UI thread, which reads the cursor on a tap. A null list is
+     * ignored and the current contents stay.
      */
-    private void updateVideoList(ArrayList<VideoItem> videos) {
-        getActivity().runOnUiThread(new Runnable() {
+    private void updateVideoList(ArrayList<VideoItem> videos, Cursor cursor) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (videoCursor != null)
+                    videoCursor.close();
+                videoCursor = cursor;
                 if (videos != null) {
                     if (videoList == null)
                         videoList = new ArrayList<VideoItem>();
@@ -152,24 +160,25 @@ public class VideoListFragment extends Fragment {
     }
 
     public void loadVideos() {
-        // Each call creates a new single-thread executor, so the query never runs on the UI
-        // thread. The result reaches the grid only through updateVideoList.
-        Executors.newSingleThreadExecutor().submit(new Callable<Object>() {
+        // One shared single-thread executor runs the loads in turn, so the query never runs on
+        // the UI thread. The result reaches the grid only through updateVideoList.
+        final ContentResolver resolver = getActivity().getContentResolver();
+        loader.submit(new Callable<Object>() {
             @Override
             public Object call() {
 
                 // The cursor is kept in a static field because the click handler later reads the
                 // DATA column from it by grid position. Rows are sorted by DATE_ADDED ascending,
                 // which is why the loop below starts at the last row.
-                videoCursor = getActivity().getContentResolver().query(contentUri, projection, null, null, MediaStore.Images.Media.DATE_ADDED);
-                ArrayList<VideoItem> videos = new ArrayList<>(videoCursor.getCount());
+                Cursor cursor = resolver.query(contentUri, projection, null, null, MediaStore.Images.Media.DATE_ADDED);
+                ArrayList<VideoItem> videos = new ArrayList<>(cursor.getCount());
                 // Walk backwards so the newest videos come first
-                if (videoCursor.moveToLast()) {
+                if (cursor.moveToLast()) {
                     do {
-                        long id = videoCursor.getLong(videoCursor.getColumnIndex(projection[0]));
-                        String name = videoCursor.getString(videoCursor.getColumnIndex(projection[1]));
-                        String path = videoCursor.getString(videoCursor.getColumnIndex(projection[2]));
-                        int duration = videoCursor.getInt(videoCursor.getColumnIndex(projection[3]));
+                        long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
+                        String name = cursor.getString(cursor.getColumnIndex(projection[1]));
+                        String path = cursor.getString(cursor.getColumnIndex(projection[2]));
+                        int duration = cursor.getInt(cursor.getColumnIndex(projection[3]));
 
                         File file = new File(path);
                         // Rows whose file is gone from storage are dropped. The size comes from
@@ -180,9 +189,9 @@ public class VideoListFragment extends Fragment {
                             VideoItem videoItem = new VideoItem(id, name, path, false, "video", duration, size);
                             videos.add(videoItem);
                         }
-                    } while (videoCursor.moveToPrevious());
+                    } while (cursor.moveToPrevious());
                 }
-                updateVideoList(videos);
+                updateVideoList(videos, cursor);
                 return null;
             }
         });
@@ -199,7 +208,7 @@ public class VideoListFragment extends Fragment {
         public VideoAdapter(Context context, ArrayList<VideoItem> videoItems) {
             this.context = context;
             videos = new ArrayList<VideoItem>(videoItems);
-            videoSource = videoItems;
+            videoSource = new ArrayList<VideoItem>();
             videos = videoItems;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             videoSource.addAll(videos);
@@ -312,7 +321,7 @@ public class VideoListFragment extends Fragment {
                                 String path = videos.get(position).path;
                                 file = new File(path);
                                 boolean delete = deleteVideoFile(getActivity(), file);
-                                Toast.makeText(context, "Delete Succesfully...", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, delete ? "Delete Succesfully..." : "Delete failed...", Toast.LENGTH_SHORT).show();
                                 // The grid is rebuilt from a fresh MediaStore query, so the
                                 // deleted row drops out.
                                 loadVideos();

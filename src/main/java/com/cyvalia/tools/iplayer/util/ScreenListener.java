@@ -10,6 +10,7 @@ import android.content.IntentFilter;
  */
 public class ScreenListener {
     private final Context context;
+    private BroadcastReceiver receiver;
 
     public ScreenListener(Context context) {
         this.context = context;
@@ -18,7 +19,7 @@ public class ScreenListener {
     public void register(final ScreenStateListener listener) {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        context.registerReceiver(new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
@@ -27,7 +28,12 @@ public class ScreenListener {
                     listener.onScreenOff();
                 }
             }
-        }, filter);
+        };
+        context.registerReceiver(receiver, filter);
+    }
+
+    public void unregister() {
+        context.unregisterReceiver(receiver);
     }
 
     public interface ScreenStateListener {
