@@ -1,12 +1,12 @@
 package com.cyvalia.tools.iplayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,15 +89,12 @@ public class MainActivityTest {
         MainActivity main = Videos.openLibrary(3);
 
         tapMenu(main, 1, R.id.rename);
-        Dialog details = ShadowDialog.getLatestDialog();
-        assertEquals("b.mp4", ((TextView) details.findViewById(R.id.txtNameDetail_video)).getText().toString());
-        assertEquals(b.getAbsolutePath(), ((TextView) details.findViewById(R.id.txtPathDetail_video)).getText().toString());
-        assertEquals("1.54 kB", ((TextView) details.findViewById(R.id.txtSizeDetail_video)).getText().toString());
+        assertArrayEquals(new String[]{"b.mp4", b.getAbsolutePath(), "1.54 kB"}, Videos.details());
 
         tapMenu(main, 1, R.id.share);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri stream = Videos.sharedStream(chooser);
         assertEquals("content", stream.getScheme());
         assertEquals("com.cyvalia.tools.iplayer.provider", stream.getAuthority());
 

@@ -67,8 +67,7 @@ public class PreviousNextTest {
 
     private static String details(VideoPlayerActivity player) {
         Videos.tapMenu(player.findViewById(R.id.iv_more), R.id.rename);
-        AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
-        return ((TextView) details.findViewById(R.id.txtNameDetail_video)).getText().toString();
+        return Videos.details()[0];
     }
 
     private VideoPlayerActivity reopened;

@@ -1,5 +1,6 @@
 package com.cyvalia.tools.iplayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -172,14 +173,10 @@ public class VideoPlayerActivityTest {
     @Test
     public void moreMenuShowsDetailsAndShares() {
         Videos.tapMenu(player.findViewById(R.id.iv_more), R.id.rename);
-        AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("b.mp4", ((TextView) details.findViewById(R.id.txtNameDetail_video)).getText().toString());
-        assertEquals(b.getAbsolutePath(), ((TextView) details.findViewById(R.id.txtPathDetail_video)).getText().toString());
-        assertEquals("200 B", ((TextView) details.findViewById(R.id.txtSizeDetail_video)).getText().toString());
+        assertArrayEquals(new String[]{"b.mp4", b.getAbsolutePath(), "200 B"}, Videos.details());
 
         Videos.tapMenu(player.findViewById(R.id.iv_more), R.id.share);
-        Intent chooser = shadowOf(player).getNextStartedActivity();
-        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri stream = Videos.sharedStream(shadowOf(player).getNextStartedActivity());
         assertEquals("com.cyvalia.tools.iplayer.provider", stream.getAuthority());
     }
 
@@ -232,13 +229,9 @@ public class VideoPlayerActivityTest {
         assertEquals("movie.mp4", text(R.id.tv_title));
 
         Videos.tapMenu(player.findViewById(R.id.iv_more), R.id.rename);
-        AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("movie.mp4", ((TextView) details.findViewById(R.id.txtNameDetail_video)).getText().toString());
-        assertEquals(uri.toString(), ((TextView) details.findViewById(R.id.txtPathDetail_video)).getText().toString());
-        assertEquals("", ((TextView) details.findViewById(R.id.txtSizeDetail_video)).getText().toString());
+        assertArrayEquals(new String[]{"movie.mp4", uri.toString(), ""}, Videos.details());
         Videos.tapMenu(player.findViewById(R.id.iv_more), R.id.share);
-        Intent chooser = shadowOf(player).getNextStartedActivity();
-        assertEquals(uri, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(uri, Videos.sharedStream(shadowOf(player).getNextStartedActivity()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.cyvalia.tools.iplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 import android.support.v4.content.FileProvider;
 import android.widget.GridView;
 
@@ -22,6 +24,7 @@ import com.cyvalia.tools.iplayer.ui.VideoListFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
@@ -98,6 +101,22 @@ public class Videos extends ContentProvider {
         moreButton.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+    }
+
+    /** The name, path and size that the latest Details dialog shows. */
+    public static String[] details() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String[] shown = new String[3];
+        int[] ids = {R.id.txtNameDetail_video, R.id.txtPathDetail_video, R.id.txtSizeDetail_video};
+        for (int i = 0; i < 3; i++) {
+            shown[i] = ((TextView) dialog.findViewById(ids[i])).getText().toString();
+        }
+        return shown;
+    }
+
+    /** The video that a share chooser hands on. */
+    public static Uri sharedStream(Intent chooser) {
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
     @Override
