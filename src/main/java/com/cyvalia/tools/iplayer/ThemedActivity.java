@@ -3,6 +3,7 @@ package com.cyvalia.tools.iplayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
 
 import com.cyvalia.tools.iplayer.utils.ThemeUtil;
 
@@ -13,17 +14,17 @@ public class ThemedActivity extends AppCompatActivity {
         if (ThemeUtil.getThemeMode(this.getApplicationContext()) <= 1) {
             setTheme(R.style.Light);
             // setStatusBarColor exists only from API 21, so older versions stop after setTheme.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return;
             }
-            getWindow().addFlags(Integer.MIN_VALUE);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.dark1));
         } else if (ThemeUtil.getThemeMode(this.getApplicationContext()) == 2) {
             setTheme(R.style.Dark);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return;
             }
-            getWindow().addFlags(Integer.MIN_VALUE);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         }
     }

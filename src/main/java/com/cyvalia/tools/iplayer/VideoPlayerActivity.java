@@ -3,6 +3,7 @@ package com.cyvalia.tools.iplayer;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -157,8 +158,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         int screen_width = point.x;
         int screen_height = point.y;
         int screen_ratio = screen_width / screen_height;
-        layoutParams.width = -2;
-        layoutParams.height = -1;
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         videoView.setLayoutParams(layoutParams);
     }
 
@@ -316,7 +317,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         float[] fArr;
         // From API 19 the slide distance also covers the status bar. Example: 55 dp at density 3
         // is 165 px; with a 72 px status bar the floor moves 237 px down.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             fArr = new float[]{0.0f, (float) (PlayerUtils.dp2px(this, 55.0f) + PlayerUtils.getStatusBarHeight(this))};
         } else {
             fArr = new float[]{0.0f, (float) PlayerUtils.dp2px(this, 55.0f)};
@@ -336,7 +337,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private void hideToolbar(final View view) {
         float[] fArr;
         // Same distance as hideFloor, but negative, so the title bar slides off the top.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             fArr = new float[]{0.0f, (float) (-(PlayerUtils.dp2px(this, 55.0f) + PlayerUtils.getStatusBarHeight(this)))};
         } else {
             fArr = new float[]{0.0f, (float) (-PlayerUtils.dp2px(this, 55.0f))};
@@ -494,9 +495,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1003 is the request code used when asking for screen capture; a result of 0 is
-        // RESULT_CANCELED.
-        if (resultCode == 0 && requestCode == 1003) {
+        // 1003 is the request code used when asking for screen capture.
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == 1003) {
             Toast.makeText(this, getString(com.cyvalia.tools.iplayer.R.string.screen_recording_permission_denied), Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -531,14 +531,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         private int lastRawY;
 
         /**
-         * Action 0 is ACTION_DOWN and 2 is ACTION_MOVE. Raw screen coordinates are used because
-         * the view moves with the window, which would shift view-relative coordinates under the
-         * finger.
+         * Raw screen coordinates are used because the view moves with the window, which would
+         * shift view-relative coordinates under the finger.
          */
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
-            if (action != 0) {
-                if (action == 2) {
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     int eventRawX = (int) event.getRawX();
                     int eventRawY = (int) event.getRawY();
                     int xOffset = eventRawX - this.lastRawX;
@@ -562,7 +561,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     @SuppressLint("ResourceAsColor")
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -779,7 +778,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -1157,8 +1156,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         int screen_width = point.x;
         int screen_height = point.y;
         int screen_ratio = screen_width / screen_height;
-        layoutParams.width = -2;
-        layoutParams.height = -1;
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         videoView.setLayoutParams(layoutParams);
 
     }
@@ -1381,7 +1380,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
         public void showFloor(final View view) {
             float[] fArr;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 fArr = new float[]{(float) (PlayerUtils.dp2px(VideoPlayerActivity.this, 55.0f) + PlayerUtils.getStatusBarHeight(VideoPlayerActivity.this)), 0.0f};
             } else {
                 fArr = new float[]{(float) PlayerUtils.dp2px(VideoPlayerActivity.this, 55.0f), 0.0f};
@@ -1398,7 +1397,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
         public void showToolbar(final View view) {
             float[] fArr;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 fArr = new float[]{(float) (-(PlayerUtils.dp2px(VideoPlayerActivity.this, 55.0f) + PlayerUtils.getStatusBarHeight(VideoPlayerActivity.this))), 0.0f};
             } else {
                 fArr = new float[]{(float) (-PlayerUtils.dp2px(VideoPlayerActivity.this, 55.0f)), 0.0f};
@@ -1525,7 +1524,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     public void showFloor(final View view) {
         float[] fArr;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             fArr = new float[]{(float) (PlayerUtils.dp2px(VideoPlayerActivity.this, 55.0f) + PlayerUtils.getStatusBarHeight(VideoPlayerActivity.this)), 0.0f};
         } else {
             fArr = new float[]{(float) PlayerUtils.dp2px(VideoPlayerActivity.this, 55.0f), 0.0f};
@@ -1542,7 +1541,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     public void showToolbar(final View view) {
         float[] fArr;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             fArr = new float[]{(float) (-(PlayerUtils.dp2px(VideoPlayerActivity.this, 55.0f) + PlayerUtils.getStatusBarHeight(VideoPlayerActivity.this))), 0.0f};
         } else {
             fArr = new float[]{(float) (-PlayerUtils.dp2px(VideoPlayerActivity.this, 55.0f)), 0.0f};
