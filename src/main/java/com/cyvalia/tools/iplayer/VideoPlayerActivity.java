@@ -14,7 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
-import android.graphics.Point;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -34,7 +33,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -149,15 +147,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     //视频渲染
     private void adjustVideoLayout(VideoView videoView) {
         ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
-        Display display = getWindowManager().getDefaultDisplay();
-        Point point = new Point();
-        display.getSize(point);
-        int video_width = layoutParams.width;
-        int video_height = layoutParams.height;
-        int video_ratio = video_width / video_height;
-        int screen_width = point.x;
-        int screen_height = point.y;
-        int screen_ratio = screen_width / screen_height;
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         videoView.setLayoutParams(layoutParams);
@@ -188,7 +177,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
      * surrounding whitespace) also counts as blank.
      */
     public static boolean isBlankString(String string) {
-        return string == null || string.trim().equals("null") || string.trim().length() <= 0 ? true : false;
+        return string == null || string.trim().equals("null") || string.trim().length() <= 0;
     }
 
     //准备播放
@@ -547,9 +536,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                     // With gravity LEFT|TOP, x and y are offsets of the overlay's top-left corner
                     // from the screen's top-left, so adding the finger's movement drags the
                     // overlay.
-                    VideoPlayerActivity.this.floatLayoutParams.x = VideoPlayerActivity.this.floatLayoutParams.x + xOffset;
-                    VideoPlayerActivity.this.floatLayoutParams.y = VideoPlayerActivity.this.floatLayoutParams.y + yOffset;
-                    VideoPlayerActivity.windowManager.updateViewLayout(v, VideoPlayerActivity.this.floatLayoutParams);
+                    floatLayoutParams.x += xOffset;
+                    floatLayoutParams.y += yOffset;
+                    windowManager.updateViewLayout(v, floatLayoutParams);
                 }
             } else {
                 this.lastRawX = (int) event.getRawX();
@@ -812,11 +801,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         setContentView(com.cyvalia.tools.iplayer.R.layout.play_video);
         floatView = LayoutInflater.from(this).inflate(com.cyvalia.tools.iplayer.R.layout.video_display, null);
         currentIndex = getIntent().getIntExtra("pos", 0);
@@ -1147,15 +1131,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     private void stretchVideo() {
         ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
-        Display display = getWindowManager().getDefaultDisplay();
-        Point point = new Point();
-        display.getSize(point);
-        int video_width = layoutParams.width;
-        int video_height = layoutParams.height;
-        int video_ratio = video_width / video_height;
-        int screen_width = point.x;
-        int screen_height = point.y;
-        int screen_ratio = screen_width / screen_height;
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         videoView.setLayoutParams(layoutParams);
@@ -1262,7 +1237,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
             // Example: volume 7 of 15 shows as 46%, and 0 shows as "off".
-            int volume = (int) ((double) newVolume * 1.0 / (double) maxVolume * 100);
+            int volume = (int) ((double) newVolume / maxVolume * 100);
             String volumeText = volume + "%";
             if (volume == 0) {
                 volumeText = "off";
@@ -1390,7 +1365,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             ofFloat.setDuration(400).start();
             ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    view.setTranslationY(((Float) animation.getAnimatedValue()).floatValue());
+                    view.setTranslationY((float) animation.getAnimatedValue());
                 }
             });
         }
@@ -1407,7 +1382,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             ofFloat.setDuration(500).start();
             ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    view.setTranslationY(((Float) animation.getAnimatedValue()).floatValue());
+                    view.setTranslationY((float) animation.getAnimatedValue());
                 }
             });
         }
@@ -1534,7 +1509,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         ofFloat.setDuration(400).start();
         ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                view.setTranslationY(((Float) animation.getAnimatedValue()).floatValue());
+                view.setTranslationY((float) animation.getAnimatedValue());
             }
         });
     }
@@ -1551,7 +1526,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         ofFloat.setDuration(500).start();
         ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                view.setTranslationY(((Float) animation.getAnimatedValue()).floatValue());
+                view.setTranslationY((float) animation.getAnimatedValue());
             }
         });
     }

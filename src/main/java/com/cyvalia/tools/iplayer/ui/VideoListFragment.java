@@ -94,8 +94,7 @@ public class VideoListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_two, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_two, container, false);
     }
 
     @Override
@@ -122,7 +121,6 @@ public class VideoListFragment extends Fragment {
                     String title = videoList.get(position).displayName;
                     int dataColumn = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
                     selectedVideoPath = videoCursor.getString(dataColumn);
-                    File file = new File(selectedVideoPath);
                     // The path sent to the player comes from videoList. It replaces the value just
                     // read from the cursor.
                     selectedVideoPath = videoList.get(position).path;
@@ -207,7 +205,6 @@ public class VideoListFragment extends Fragment {
 
         public VideoAdapter(Context context, ArrayList<VideoItem> videoItems) {
             this.context = context;
-            videos = new ArrayList<VideoItem>(videoItems);
             videoSource = new ArrayList<VideoItem>();
             videos = videoItems;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -317,9 +314,8 @@ public class VideoListFragment extends Fragment {
                             }
 
                             private void deleteVideo() {
-                                File file = null;
                                 String path = videos.get(position).path;
-                                file = new File(path);
+                                File file = new File(path);
                                 boolean delete = deleteVideoFile(getActivity(), file);
                                 Toast.makeText(context, delete ? "Delete Succesfully..." : "Delete failed...", Toast.LENGTH_SHORT).show();
                                 // The grid is rebuilt from a fresh MediaStore query, so the
