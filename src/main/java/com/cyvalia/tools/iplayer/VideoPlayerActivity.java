@@ -90,7 +90,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private ImageView fullscreenButton;
     private ImageView playPauseButton;
     private ImageView prevButton, nextButton, unlockButton;
-    private ImageView menuButton, moreButton, screenshotButton, dayNightButton, floatButton;
+    private ImageView lockButton, moreButton, screenshotButton, dayNightButton, floatButton;
     private ImageView cropButton;
     private ImageView recordButton;
     private TextView durationText, forwardText, voiceLightText, currentTimeText, titleText, tipText;
@@ -126,7 +126,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private AudioManager audioManager;
     private MediaProjectionManager projectionManager;
     private MediaProjection mediaProjection;
-    private ScreenListener helper;
+    private ScreenListener screenListener;
     private RelativeLayout rootLayout;
 
 
@@ -401,9 +401,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             floatView.setOnTouchListener(new VideoPlayerActivity.TouchDragListener());
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             final VideoView surfaceView = (VideoView) floatView.findViewById(com.cyvalia.tools.iplayer.R.id.video_display_surfaceview);
-            ImageView img = (ImageView) floatView.findViewById(com.cyvalia.tools.iplayer.R.id.imgclose);
-            ImageView floatImg = (ImageView) floatView.findViewById(com.cyvalia.tools.iplayer.R.id.imgfloat);
-            floatImg.setOnClickListener(new View.OnClickListener() {
+            ImageView closeButton = (ImageView) floatView.findViewById(com.cyvalia.tools.iplayer.R.id.imgclose);
+            ImageView expandButton = (ImageView) floatView.findViewById(com.cyvalia.tools.iplayer.R.id.imgfloat);
+            expandButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mediaPlayer.stop();
@@ -414,7 +414,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                     VideoPlayerActivity.this.finish();
                 }
             });
-            img.setOnClickListener(new View.OnClickListener() {
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -668,15 +668,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
                     private void shareVideo() {
 
-                        String VideoPath = VideoListFragment.selectedVideoPath;
+                        String videoPath = VideoListFragment.selectedVideoPath;
                         Uri uri;
                         if (fromIntentUri) {
                             // A video from another app has no path here: its own URI is shared.
                             uri = videoUri;
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            uri = FileProvider.getUriForFile(VideoPlayerActivity.this.getApplicationContext(), VideoPlayerActivity.this.getPackageName() + ".provider", new File(VideoPath));
+                            uri = FileProvider.getUriForFile(VideoPlayerActivity.this.getApplicationContext(), VideoPlayerActivity.this.getPackageName() + ".provider", new File(videoPath));
                         } else {
-                            uri = Uri.fromFile(new File(VideoPath));
+                            uri = Uri.fromFile(new File(videoPath));
                         }
                         Intent share = new Intent();
                         share.setAction(Intent.ACTION_SEND);
@@ -804,8 +804,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         setContentView(com.cyvalia.tools.iplayer.R.layout.play_video);
         floatView = LayoutInflater.from(this).inflate(com.cyvalia.tools.iplayer.R.layout.video_display, null);
         currentIndex = getIntent().getIntExtra("pos", 0);
-        helper = new ScreenListener(this);
-        helper.register(this);
+        screenListener = new ScreenListener(this);
+        screenListener.register(this);
 
         playView = (LinearLayout) findViewById(com.cyvalia.tools.iplayer.R.id.play_view);
         title = getIntent().getStringExtra("title");
@@ -836,8 +836,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         screenshotButton.setOnClickListener(this);
         cropButton = (ImageView) findViewById(com.cyvalia.tools.iplayer.R.id.crop);
         cropButton.setOnClickListener(this);
-        menuButton = (ImageView) findViewById(com.cyvalia.tools.iplayer.R.id.iv_menu);
-        menuButton.setOnClickListener(this);
+        lockButton = (ImageView) findViewById(com.cyvalia.tools.iplayer.R.id.iv_menu);
+        lockButton.setOnClickListener(this);
         prevButton = (ImageView) findViewById(com.cyvalia.tools.iplayer.R.id.iv_prev);
         prevButton.setOnClickListener(this);
         nextButton = (ImageView) findViewById(com.cyvalia.tools.iplayer.R.id.iv_next);
@@ -1490,7 +1490,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        helper.unregister();
+        screenListener.unregister();
         // A floating window goes on playing through mediaPlayer after this activity is gone.
         if (!isFloating) {
             mediaPlayer.release();
