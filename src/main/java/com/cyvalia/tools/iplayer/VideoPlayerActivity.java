@@ -384,7 +384,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     //停止屏幕录制
     private void stopRecording() {
         Intent serviceIntent = new Intent(this, RecorderService.class);
-        serviceIntent.setAction("com.example.screenrecorder.services.action.stoprecording");
+        serviceIntent.setAction(RecorderService.ACTION_STOP);
         startService(serviceIntent);
     }
 
@@ -491,7 +491,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             return;
         }
         Intent serviceIntent = new Intent(this, RecorderService.class);
-        serviceIntent.setAction("com.example.screenrecorder.services.action.startrecording");
+        serviceIntent.setAction(RecorderService.ACTION_START);
         // The service needs both the capture result code and its data to obtain the projection.
         serviceIntent.putExtra("recorder_intent_data", data);
         serviceIntent.putExtra("recorder_intent_result", resultCode);

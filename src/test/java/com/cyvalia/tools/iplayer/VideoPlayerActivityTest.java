@@ -103,10 +103,10 @@ public class VideoPlayerActivityTest {
         renderFirstFrame();
         assertEquals("02:00", text(R.id.tv_time));
 
-        player.findViewById(R.id.iv_start_pause).performClick();
+        click(R.id.iv_start_pause);
         assertTrue(video.isPlaying());
         assertEquals(R.drawable.pause, icon(R.id.iv_start_pause));
-        player.findViewById(R.id.iv_start_pause).performClick();
+        click(R.id.iv_start_pause);
         assertFalse(video.isPlaying());
         assertEquals(R.drawable.play, icon(R.id.iv_start_pause));
 
